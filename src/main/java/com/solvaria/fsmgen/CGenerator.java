@@ -544,7 +544,7 @@ public class CGenerator implements Generator {
 	 * @param writer the writer targeting the file
 	 * @param local true for files meant to be edited, false for files that must not be edited
 	 */
-	private void writeHeader( PrintWriter writer, boolean local ) {
+	void writeHeader( PrintWriter writer, boolean local ) {
 		if ( m_copy != null )
 			writer.println(m_copy);
 		writer.println("/*");

@@ -64,7 +64,7 @@ public class FSMGen
                 fileName = arg;
         }
 
-        if( !"java".equals( language ) && !"c".equals( language ) )
+        if( !"java".equals( language ) && !"c".equals( language ) && !"c++".equals( language ) )
         {
             System.out.println( language + " " + rc.getString( "IS_NOT_VALID_LANGUAGE" ) );
             System.exit( 1 );
@@ -89,6 +89,9 @@ public class FSMGen
         if( "java".equals( language ) )
             generator = new JavaGenerator( basename, genPack, eparamType, config.m_copy,
                                            config.m_initialState, config.m_errorState, config.m_entries, verbose );
+        else if( "c++".equals( language ) )
+            generator = new CXXGenerator( basename, eparamType, config.m_copy,
+                                          config.m_initialState, config.m_errorState, config.m_entries, verbose );
         else
             generator = new CGenerator( basename, eparamType, config.m_copy,
                                         config.m_initialState, config.m_errorState, config.m_entries, verbose );

@@ -92,6 +92,14 @@ public class FSMGenTest
     }
 
     @Test
+    public void cxxOutputCompilesWithGxx() throws Exception
+    {
+        run( "en", "-o", "c++", DOOR );
+        compile( "g++", "Door.cpp", "DoorFSM.cpp" );
+        assertTrue( new File( m_tmp.getRoot(), "DoorFSM.h" ).exists() );
+    }
+
+    @Test
     public void optionsWinOverTheFileValues() throws Exception
     {
         run( "en", "-p", "gates", "-n", "Gate", DOOR );
