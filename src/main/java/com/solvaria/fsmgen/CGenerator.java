@@ -59,12 +59,20 @@ public class CGenerator implements Generator {
 			if ( !m_states.contains(entry.m_actualState) )
 				m_states.add(entry.m_actualState);
 			
+			if ( !"-".equals(entry.m_nextState) && !m_states.contains(entry.m_nextState) )
+				m_states.add(entry.m_nextState);
+			
 			if ( !m_events.contains(entry.m_event) )
 				m_events.add(entry.m_event);
 			
 			if ( !m_contextMethods.contains(entry.m_action) )
 				m_contextMethods.add(entry.m_action);
 		}
+		
+		if ( m_initialState != null && !m_states.contains(m_initialState) )
+			m_states.add(m_initialState);
+		if ( m_errorState != null && !m_states.contains(m_errorState) )
+			m_states.add(m_errorState);
 	}
 	
 	/**
@@ -453,8 +461,11 @@ public class CGenerator implements Generator {
 			while ( itStates.hasNext() ) {
 				actualState = (String)itStates.next();
 				
-				// bind the right things...
+				// bind the right things, ignoring the events that the state has no row for...
 				stateName = m_basename+actualState+"State";
+				it = m_events.iterator();
+				while ( it.hasNext() )
+					writer.println("    m_"+stateName+"."+(String)it.next()+" = ignore;");
 				entry = null;
 				itEntries = m_entries.iterator();
 				while ( itEntries.hasNext() ) {

@@ -62,12 +62,19 @@ public class JavaGenerator implements Generator
             SMTEntry e = (SMTEntry)i.next();
             if( !m_states.contains( e.m_actualState ) )
                 m_states.add( e.m_actualState );
+            if( !"-".equals( e.m_nextState ) && !m_states.contains( e.m_nextState ) )
+                m_states.add( e.m_nextState );
             if( !m_events.contains( e.m_event ) )
                 m_events.add( e.m_event );
 
             if( !m_contextMethods.contains( e.m_action ) )
                 m_contextMethods.add( e.m_action );
         }
+
+        if( m_initialState != null && !m_states.contains( m_initialState ) )
+            m_states.add( m_initialState );
+        if( m_errorState != null && !m_states.contains( m_errorState ) )
+            m_states.add( m_errorState );
     }
 
     public void generate() throws IOException

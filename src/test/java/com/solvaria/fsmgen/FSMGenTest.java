@@ -58,16 +58,22 @@ public class FSMGenTest
         assertEquals( out, 0, p.waitFor() );
     }
 
-    @Test
-    public void javaOutputCompilesAndBangRowThrowsIntoErrorState() throws Exception
+    File javac() throws Exception
     {
-        run( "en", DOOR );
         File classes = m_tmp.newFolder( "classes" );
         List<String> args = new ArrayList<String>( Arrays.asList( "-d", classes.getPath() ) );
         for( File f : m_tmp.getRoot().listFiles() )
             if( f.getName().endsWith( ".java" ) )
                 args.add( f.getPath() );
         assertEquals( 0, ToolProvider.getSystemJavaCompiler().run( null, null, null, args.toArray( new String[0] ) ) );
+        return classes;
+    }
+
+    @Test
+    public void javaOutputCompilesAndBangRowThrowsIntoErrorState() throws Exception
+    {
+        run( "en", DOOR );
+        File classes = javac();
 
         URLClassLoader loader = new URLClassLoader( new URL[] { classes.toURI().toURL() } );
         Object fsm = loader.loadClass( "door.DoorFSM" ).getConstructor( Object.class ).newInstance( (Object)null );
@@ -97,6 +103,24 @@ public class FSMGenTest
         run( "en", "-o", "c++", DOOR );
         compile( "g++", "Door.cpp", "DoorFSM.cpp" );
         assertTrue( new File( m_tmp.getRoot(), "DoorFSM.h" ).exists() );
+    }
+
+    @Test
+    public void finalStateAndEventsWithoutARow() throws Exception
+    {
+        Files.write( new File( m_tmp.getRoot(), "job.fsm" ).toPath(), ( "basename Job\ninitial Idle\nerror Failed\n"
+            + "Idle start Running -\nRunning finish Done -\nRunning fail - !\n" ).getBytes() );
+        run( "en", "job.fsm" );
+        javac();
+
+        run( "en", "-o", "c", "job.fsm" );
+        Files.write( new File( m_tmp.getRoot(), "main.c" ).toPath(), ( "#include \"JobFSM.h\"\nint main() {\n"
+            + "  struct JobFSM *f = JobFSMCreate();\n  int ret = JobFSMfinish( f, 0 ) + JobFSMstart( f, 0 );\n"
+            + "  return ret + JobFSMfinish( f, 0 ) + JobFSMfail( f, 0 );\n}\n" ).getBytes() );
+        compile( "gcc", "main.c", "Job.c", "JobFSM.c" );
+        Process p = new ProcessBuilder( "gcc", "-o", "job", "main.o", "Job.o", "JobFSM.o" ).directory( m_tmp.getRoot() ).start();
+        assertEquals( 0, p.waitFor() );
+        assertEquals( 0, new ProcessBuilder( "./job" ).directory( m_tmp.getRoot() ).start().waitFor() );
     }
 
     @Test
