@@ -243,7 +243,7 @@ public class CGenerator implements Generator {
 			writer.println();
 			writer.println();
 			
-			writer.println("void "+fsmName+"Delete( "+"struct "+fsmName+" *fsm );");
+			writer.println("void "+fsmName+"Delete( struct "+fsmName+" *fsm );");
 			
 			writer.println();
 			
@@ -313,7 +313,7 @@ public class CGenerator implements Generator {
 			}
 			
 			writer.println();
-			writer.println("  void (*changeState)( struct "+fsmName+" *fsm, "+"struct "+stateBaseName+" *nextState );");
+			writer.println("  void (*changeState)( struct "+fsmName+" *fsm, struct "+stateBaseName+" *nextState );");
 			writer.println("  struct "+stateBaseName+" *m_state;");
 			writer.println("};");
 			
@@ -323,7 +323,7 @@ public class CGenerator implements Generator {
 			
 			it = m_states.iterator();
 			while ( it.hasNext() )
-				writer.println("static struct "+stateBaseName+" m_"+m_basename+(String)it.next()+"State;");
+				writer.println("static struct "+stateBaseName+" m_"+m_basename+it.next()+"State;");
 			
 			writer.println();
 			writer.println();
@@ -465,7 +465,7 @@ public class CGenerator implements Generator {
 				stateName = m_basename+actualState+"State";
 				it = m_events.iterator();
 				while ( it.hasNext() )
-					writer.println("    m_"+stateName+"."+(String)it.next()+" = ignore;");
+					writer.println("    m_"+stateName+"."+it.next()+" = ignore;");
 				entry = null;
 				itEntries = m_entries.iterator();
 				while ( itEntries.hasNext() ) {
