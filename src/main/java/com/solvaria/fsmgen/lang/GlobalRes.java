@@ -8,8 +8,8 @@ import java.util.ListResourceBundle;
  */
 public final class GlobalRes extends ListResourceBundle  {
   /**
-   * These constants are the lookup keys, and each must appear exactly once in every contents
-   * table, or getString throws MissingResourceException for that locale.
+   * These constants are the lookup keys; each needs a row in this table, or getString throws
+   * MissingResourceException for a locale whose table lacks it too.
    */
   public static final String IS_NOT_VALID_OPTION   = "IS_NOT_VALID_OPTION";
   public static final String IS_NOT_YET_SUPPORTED  = "IS_NOT_YET_SUPPORTED";
@@ -50,7 +50,7 @@ public final class GlobalRes extends ListResourceBundle  {
 
 
   /**
-   * Each row is {key, text}; a duplicate key makes ListResourceBundle reject the table.
+   * Each row is {key, text}; of two rows with the same key, the later one wins.
    */
   private static final Object[][] contents = {
     { IS_NOT_VALID_OPTION,     "is not a valid option" },
